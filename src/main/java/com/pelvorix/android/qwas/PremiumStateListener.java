@@ -1,0 +1,5 @@
+package com.pelvorix.android.qwas;
+
+public interface PremiumStateListener {
+  public void onStateChanged(int state);
+}

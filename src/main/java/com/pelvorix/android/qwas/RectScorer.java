@@ -1,0 +1,7 @@
+package com.pelvorix.android.qwas;
+
+import android.graphics.RectF;
+
+interface RectScorer {
+  int score(int score, RectF chart);
+}

@@ -1,0 +1,19 @@
+package com.pelvorix.android.qwas.topstripe;
+
+import android.view.View;
+
+/*default*/ class EmojiGroupClickListener implements View.OnClickListener {
+	final TopStripe owner;
+	private final int mode;
+	
+	EmojiGroupClickListener(TopStripe topStripe, int mode) {
+		this.owner = topStripe;
+		this.mode = mode;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Reports the group index only. The highlight changes elsewhere, through setEmojiMode.
+		this.owner.listener.onEmojiGroupPicked(mode);
+	}
+}
