@@ -9,9 +9,9 @@ import android.text.StaticLayout;
  * Scores a trial text size: -1 if the text fits inside requiredBounds, 1 if it does not.
  */
 class AutoSizeChecker implements RectScorer {
-    final AutoSizeTextView view;
+    final ResizingTextView view;
 
-    AutoSizeChecker(AutoSizeTextView view) {
+    AutoSizeChecker(ResizingTextView view) {
         this.view = view;
     }
 

@@ -11,7 +11,7 @@ public class DefaultCubeListener implements CubeListener {
     static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
     boolean pressed;
     boolean consumed;
-    protected Handler handler = new CubeMessageHandler(this);
+    protected Handler handler = new RepeatHandler(this);
     private KeyboardView.OnKeyboardActionListener keyboardActionListener;
     private KeyPreview keyPreview;
 

@@ -58,7 +58,7 @@ public class DictionaryManager2 implements SharedPreferences.OnSharedPreferenceC
     }
     static String getDownloadUrl(String language) {
         // Only en, ru, de, fr and es have URLs. Any other code gets an empty string.
-        return  language.equals("en")
+        String url = language.equals("en")
                 ? "https://dictionaries.example/en.dict?dl=1"
                 : language.equals("ru")
                     ? "https://dictionaries.example/ru.dict?dl=1"
@@ -69,6 +69,9 @@ public class DictionaryManager2 implements SharedPreferences.OnSharedPreferenceC
                             : language.equals("es")
                                 ? "https://dictionaries.example/es.dict?dl=1"
                                 : "";
+        // The system property qwas.dictionary.url, when set, points the download at another server.
+        String base = System.getProperty("qwas.dictionary.url");
+        return base == null || url.isEmpty() ? url : base + language + ".dict?dl=1";
     }
     /**
      * Maps a language code to the Calendar time its download started. It is null whenever no

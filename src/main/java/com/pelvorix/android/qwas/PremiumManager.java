@@ -29,7 +29,7 @@ public class PremiumManager {
   static PurchaseFinishedListener purchaseListener = new PurchaseListener();
 
   private static char xorChar(char c, int n) {
-    return (char) (QWAS.APOSTROPHE_CODE[n] ^ c);
+    return (char) (QWAS.extraCodes[n] ^ c);
   }
 
   private static String xorString(String s, int key) {

@@ -37,8 +37,8 @@ import java.util.List;
 
 public class QWAS extends InputMethodService
         implements SharedPreferences.OnSharedPreferenceChangeListener,
-        OnKeyboardActionListener, StripeListener, PanelRefreshListener,
-        KeyboardSuggestionListener, DictionaryListener {
+        OnKeyboardActionListener, StripeListener, PremiumStateListener,
+        KeyboardSuggestionListener, SuggestionListener {
 
     public static boolean showUserDictionary;
 
@@ -63,9 +63,9 @@ public class QWAS extends InputMethodService
     private String punctuations;
 
     // keyboards, cube view and input state tracking for it
-    private CubeView cubeView;
-    private InputStateTracker inputStateTracker;
-    private ShortcutHandler shortcutHandler;
+    private KeyPreview cubeView;
+    private DefaultCubeListener inputStateTracker;
+    private MessageHandler shortcutHandler;
     // keyboard view
     private KeyboardView keyboardView;
     // top stripe view
@@ -180,7 +180,7 @@ public class QWAS extends InputMethodService
         // on.
         onText(suggestion + " ");
         if (showUserDictionary) {
-            UserDictionary.addWord(currentKeyboard().getLocale(), suggestion);
+            DictionaryManager.postAddWord(currentKeyboard().getLocale(), suggestion);
         }
     }
 
@@ -232,7 +232,7 @@ public class QWAS extends InputMethodService
 
     // supply suggestions from dictionary
     @Override
-    public void updateCandidates(String[] recommendations) {
+    public void onResults(String[] recommendations) {
         // Results are dropped in non-text fields, in full screen, or when composing is already
         // empty.
         if (!textInput || fullscreenMode) {
@@ -354,6 +354,7 @@ public class QWAS extends InputMethodService
                 if (keyboardIndex >= keyboards.size())
                     keyboardIndex = 0;
                 switchKeyboard(currentKeyboard(), true);
+                controlPanel.setLocale(currentKeyboard().getLocale());
                 break;
             case 0:
                 openPreferences();
@@ -392,7 +393,7 @@ public class QWAS extends InputMethodService
     private void switchKeyboard(CubeLayout layout, boolean setMode) {
         // The action label comes from the current editor, and the shift state carries over to the
         // new layout. The previous layout's cubes are reset before it is replaced.
-        inputStateTracker.reset();
+        inputStateTracker.cancel();
         layout.setActionLabel(getResources(), getCurrentInputEditorInfo().imeOptions);
         layout.setShiftState(shiftState);
 
@@ -457,18 +458,18 @@ public class QWAS extends InputMethodService
         // clipboard manager for handling copy/paste
         mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        cubeView = new CubeView(this);
-        inputStateTracker = new InputStateTracker(this, cubeView);
+        cubeView = new KeyPreview(this);
+        inputStateTracker = new DefaultCubeListener(this, cubeView);
 
         // init context engine
         SuggestionEngine.init(getApplicationContext());
-        SuggestionEngine.addListener((DictionaryListener) this);
+        SuggestionEngine.addListener((SuggestionListener) this);
         SuggestionEngine.prepare();
 
-        shortcutHandler = new ShortcutHandler(this);
+        shortcutHandler = new MessageHandler(this);
 
         // init user dictionary
-        UserDictionary.init(this, this);
+        DictionaryManager.init(this, this);
         // The flag is written once, after the first start. The backup manager is told, so the
         // value is included in backups.
         if (!firstStartPrefs.contains("pref_firststart")) {
@@ -516,7 +517,7 @@ public class QWAS extends InputMethodService
         super.onDestroy();
         SuggestionEngine.removeListener(this);
         SuggestionEngine.release();
-        UserDictionary.reset();
+        DictionaryManager.shutdown();
     }
 
     @Override
@@ -531,7 +532,7 @@ public class QWAS extends InputMethodService
         currentKeyboard = currentKeyboard();
         if (keyboardView != null)
             keyboardView.closing();
-        inputStateTracker.reset();
+        inputStateTracker.cancel();
     }
 
     @Override
@@ -539,7 +540,7 @@ public class QWAS extends InputMethodService
         super.onFinishInputView(finishingInput);
         if (keyboardView != null)
             keyboardView.closing();
-        inputStateTracker.reset();
+        inputStateTracker.cancel();
         // onStartInput removes message 1, so input restarting within a second cancels it.
         delayHandler.sendEmptyMessageDelayed(1, 1000);
     }
@@ -557,7 +558,7 @@ public class QWAS extends InputMethodService
             lastMaxWidth = displayWidth;
         }
 
-        ScreenSetup.init(this);
+        CubeView.loadResources(this);
         setupKeyboards();
     }
 
@@ -803,7 +804,7 @@ public class QWAS extends InputMethodService
      * Helper to update the shift state of our keyboard based on the initial
      * editor state.
      */
-    private void updateShiftState(EditorInfo attr) {
+    void updateShiftState(EditorInfo attr) {
         // Only the main language layout follows the editor; digits, utils and emoji layouts keep
         // their shift state.
         if (attr != null
@@ -832,7 +833,7 @@ public class QWAS extends InputMethodService
             ic.commitText(composing, 1);
             // remember words longer than one letter in the user dictionary
             if (showUserDictionary && composing.length() > 1)
-                UserDictionary.addWord(currentKeyboard().getLocale(), composing.toString());
+                DictionaryManager.postAddWord(currentKeyboard().getLocale(), composing.toString());
             composing.setLength(0);
             refreshSuggestions();
         }
@@ -844,7 +845,7 @@ public class QWAS extends InputMethodService
         if (showSuggest) {
             // One-letter words clear the suggestions instead of asking the dictionary.
             if (composing.length() > 1) {
-                UserDictionary.requestSuggestions(currentKeyboard().getLocale(), composing);
+                DictionaryManager.suggestDelayed(currentKeyboard().getLocale(), composing);
             } else
                 setCandidates(null, false, false);
         }
@@ -983,11 +984,11 @@ public class QWAS extends InputMethodService
             showSuggest = prefs.getBoolean(key, true);
             // clear suggestions, as we would hide them
             setCandidates(null, false, false);
-            UserDictionary.reset();
+            DictionaryManager.shutdown();
         }
         if (key.equals("pref_use_user_dictionary")) {
             showUserDictionary = prefs.getBoolean(key, true);
-            UserDictionary.reset();
+            DictionaryManager.shutdown();
         }
     }
 
@@ -1067,6 +1068,7 @@ public class QWAS extends InputMethodService
         }
         keyboardView.resetView();
         switchKeyboard(currentKeyboard, true);
+        controlPanel.setLocale(currentKeyboard().getLocale());
         inputMethodManager.getCurrentInputMethodSubtype();
         AppSetup.refresh(this);
     }

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Repeats a held key by re-posting itself to queue.delayHandler until queue.pressed turns false;
- * msg.obj carries the CubeKey.
+ * Repeats a held key by re-posting itself to queue.handler until queue.pressed turns false;
+ * msg.obj carries the KeyInfo.
  */
 class RepeatHandler extends Handler {
-    final CubeActionListener queue;
+    final DefaultCubeListener queue;
 
-    RepeatHandler(CubeActionListener queueArg) {
+    RepeatHandler(DefaultCubeListener queueArg) {
         queue = queueArg;
     }
 
@@ -19,27 +19,27 @@ class RepeatHandler extends Handler {
         switch(msg.what)
         {
             // The first repeat waits LONG_PRESS_TIMEOUT and later ones wait 100 ms, because
-            // longPressHandled only becomes true after this reschedule.
+            // consumed only becomes true after this reschedule.
             case 1:
-                queue.dispatchKey((CubeKey)msg.obj);
+                queue.sendKey((KeyInfo)msg.obj);
                 // Stop sending events if they released the button.
                 if (queue.pressed) {
-                    queue.delayHandler.sendMessageDelayed(
-                            queue.delayHandler.obtainMessage(1, msg.obj),
-                            queue.longPressHandled ? 100 : CubeActionListener.LONG_PRESS_TIMEOUT
+                    queue.handler.sendMessageDelayed(
+                            queue.handler.obtainMessage(1, msg.obj),
+                            queue.consumed ? 100 : DefaultCubeListener.LONG_PRESS_TIMEOUT
                     );
                 }
-                queue.longPressHandled = true;
+                queue.consumed = true;
                 break;
             // Repeats at a fixed 100 ms from the first message, with no long-press wait.
             case 2:
-                queue.dispatchKey((CubeKey)msg.obj);
+                queue.sendKey((KeyInfo)msg.obj);
                 // Stop sending events if they released the button.
                 if (queue.pressed) {
-                    queue.delayHandler.sendMessageDelayed(
-                            queue.delayHandler.obtainMessage(2, msg.obj), 100);
+                    queue.handler.sendMessageDelayed(
+                            queue.handler.obtainMessage(2, msg.obj), 100);
                 }
-                queue.longPressHandled = true;
+                queue.consumed = true;
 
                 break;
         }

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.text.ParseException;
@@ -122,19 +123,19 @@ public class TrialManager {
      * notification replaces this one.
      */
     static void showNotification(Context context) {
-        android.support.v4.app.ba builder = new android.support.v4.app.ba(context);
-        builder.a(R.drawable.notify_ic);
-        builder.b(-1);
-        builder.c(context.getResources().getText(R.string.nt_title));
-        builder.a(context.getResources().getText(R.string.nt_title));
-        builder.b(context.getResources().getText(R.string.nt_text));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.notify_ic);
+        builder.setDefaults(-1);
+        builder.setTicker(context.getResources().getText(R.string.nt_title));
+        builder.setContentTitle(context.getResources().getText(R.string.nt_title));
+        builder.setContentText(context.getResources().getText(R.string.nt_text));
         Intent intent = new Intent(context, BuyActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("com.pelvorix.android.qwas.start_purchase", true);
-        builder.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(true);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setAutoCancel(true);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         manager.notify(1, notification);
     }
 }

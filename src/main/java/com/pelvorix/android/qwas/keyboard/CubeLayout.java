@@ -227,16 +227,16 @@ public class CubeLayout extends RelativeLayout {
 					// used only when there is no label, and with neither nothing is added.
 					if(label != null) {
 						if(label.length() > 1) {
-							currentCube.addTextKey(label, code);
+							currentCube.addText(label, code);
 						} else {
 							if(code != 0) {
 								currentCube.addKey(label.charAt(0), code);
 							} else {
-								currentCube.addChar(label.charAt(0));
+								currentCube.addKey(label.charAt(0));
 							}
 						}
 					} else if(icon != null) {
-						currentCube.addDrawableKey(icon, code);
+						currentCube.addIcon(icon, code);
 					}
 					
 					// Runs for every key, so the last key with a special code wins.
@@ -257,25 +257,25 @@ public class CubeLayout extends RelativeLayout {
 		if(enterKey != null) {
 			switch((EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_MASK_ACTION) & actionId) {
 				case EditorInfo.IME_ACTION_NEXT:
-					enterKey.setFirstText((String)res.getText(R.string.label_next_key));
+					enterKey.setCenterText((String)res.getText(R.string.label_next_key));
 					break;
 				case EditorInfo.IME_ACTION_DONE:
-					enterKey.setFirstText((String)res.getText(R.string.label_done_key));
+					enterKey.setCenterText((String)res.getText(R.string.label_done_key));
 					break;
 				case EditorInfo.IME_ACTION_GO:
-					enterKey.setFirstText((String)res.getText((R.string.label_go_key)));
+					enterKey.setCenterText((String)res.getText((R.string.label_go_key)));
 					break;
 				case EditorInfo.IME_ACTION_SEND:
-					enterKey.setFirstText((String)res.getText(R.string.label_send_key));
+					enterKey.setCenterText((String)res.getText(R.string.label_send_key));
 					break;
 				case EditorInfo.IME_ACTION_SEARCH:
-					enterKey.setFaceDrawable(0, "sym_keyboard_search");
+					enterKey.setIcon(0, "sym_keyboard_search");
 					break;
 				case EditorInfo.IME_ACTION_PREVIOUS:
 				case EditorInfo.IME_ACTION_UNSPECIFIED:
 				case EditorInfo.IME_ACTION_NONE:
 				default:
-					enterKey.setFaceDrawable(0, "sym_keyboard_return");
+					enterKey.setIcon(0, "sym_keyboard_return");
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public class CubeLayout extends RelativeLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		for(CubeView cube : cubes) {
-			cubeListener.onSwipe(cube.getMeasuredWidth(), cube.getMeasuredHeight());
+			cubeListener.onPosition(cube.getMeasuredWidth(), cube.getMeasuredHeight());
 		}
 	}
 	
@@ -357,22 +357,22 @@ public class CubeLayout extends RelativeLayout {
 		if(capsEnabled) {
 			for(CubeView cube : cubes) {
 				if(value > 0) {
-					cube.uppercaseFaces();
+					cube.setUpperCase();
 				} else {
-					cube.lowercaseFaces();
+					cube.setLowerCase();
 				}
 			}
 		}
 		if(shiftKey != null) {
 			switch(value) {
 				case 0:
-					shiftKey.setFaceDrawable(0, "key_shift");
+					shiftKey.setIcon(0, "key_shift");
 					break;
 				case 1:
-					shiftKey.setFaceDrawable(0, "key_shift_blink");
+					shiftKey.setIcon(0, "key_shift_blink");
 					break;
 				case 2:
-					shiftKey.setFaceDrawable(0, "key_shift_on");
+					shiftKey.setIcon(0, "key_shift_on");
 					break;
 			}
 		}

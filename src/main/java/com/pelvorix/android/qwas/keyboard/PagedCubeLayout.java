@@ -64,7 +64,7 @@ public class PagedCubeLayout extends CubeLayout implements ViewPager.OnPageChang
 			CubeView keyButton = new CubeView(getContext());
 			keyButton.setLayoutParams(keyParams);
 			keyButton.setCubeListener(cubeListener);
-			keyButton.addDrawableKey("key_backspace", Keyboard.KEYCODE_DELETE);
+			keyButton.addIcon("key_backspace", Keyboard.KEYCODE_DELETE);
 			keysContainer.addView(keyButton);
 			// Added to cubes so resetCubes, setShiftState and onSizeChanged reach them too.
 			cubes.add(keyButton);
@@ -75,7 +75,7 @@ public class PagedCubeLayout extends CubeLayout implements ViewPager.OnPageChang
 			keyButton.setBackgroundColorName("key_enter_bg");
 			keyButton.setColorName("key_enter_second");
 			keyButton.setCenterColorName("key_enter");
-			keyButton.addTextKey("Enter", 10);
+			keyButton.addText("Enter", 10);
 			keysContainer.addView(keyButton);
 			cubes.add(keyButton);
 			// Set directly because these keys skip assignKey. In landscape there is no enter key,
@@ -106,7 +106,7 @@ public class PagedCubeLayout extends CubeLayout implements ViewPager.OnPageChang
 
 	@Override
 	public void onPageSelected(int position) {
-		pageListener.onPageChanged(position);
+		pageListener.applyEmojiMode(position);
 	}
 	
 	public void setPage(int page) {

@@ -238,7 +238,7 @@ public class SuggestionStrip extends TopStripe {
 				
 		addView(createSuggestionGrid(style));
 		// Fill grid with the recent history items.
-		showItems(ClearHistory.getRecent(getContext()));
+		showItems(ClearHistory.load(getContext()));
 
 		// Add panel for suggestions
 		addView(createSuggestionPanel(style, background));

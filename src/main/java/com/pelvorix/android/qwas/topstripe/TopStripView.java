@@ -58,7 +58,7 @@ public class TopStripView extends TopStripe {
 	 * Sets suggestionsGrid, which showItems fills, so this must run before the first showItems
 	 * call.
 	 */
-	private View buildRecentContainer(TopStripe.StripeStyle style) {
+	private View buildRecentContainer(StripeStyle style) {
 		suggestionsGrid = new LinearLayout(getContext());
 		suggestionsGrid.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		
@@ -69,7 +69,7 @@ public class TopStripView extends TopStripe {
 	 * Covers the recent row but keeps the same right margin, so the toggle button stays uncovered.
 	 * It stays hidden until setSuggestions gets a non-empty array.
 	 */
-	private View buildSuggestionContainer(TopStripe.StripeStyle style, Drawable background) {
+	private View buildSuggestionContainer(StripeStyle style, Drawable background) {
 		suggestionsPanel = new LinearLayout(getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.setMargins(0, 0, style.modesButtonWidth, 0);
@@ -82,7 +82,7 @@ public class TopStripView extends TopStripe {
 	/**
 	 * Hidden overlay over the stripe; a tap on its label goes through ShowClickListener.
 	 */
-	private View buildTrialOverlay(TopStripe.StripeStyle style, Drawable background) {
+	private View buildTrialOverlay(StripeStyle style, Drawable background) {
 		int padding = getResources().getDimensionPixelSize(R.dimen.trial_padding);
 		float fontHeight = getResources().getDimension(R.dimen.trial_font_height);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelvorix.android.qwas.BuyActivity;
+import com.pelvorix.android.qwas.ClearHistory;
 import com.pelvorix.android.qwas.ImePreferences;
 import com.pelvorix.android.qwas.PremiumManager;
 import com.pelvorix.android.qwas.R;
@@ -232,7 +233,7 @@ public abstract class TopStripe extends RelativeLayout implements SuggestionHost
 		emojiBarVisible = false;
 	}
 	
-	protected abstract void showItems(List history);
+	protected abstract void showItems(List<ClearHistory> history);
 
 	public void setSuggestionsVisible(boolean visible) {
 		// The grid may not exist. The parent relayout lets GONE release its space.

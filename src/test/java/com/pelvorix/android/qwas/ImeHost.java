@@ -1,0 +1,78 @@
+package com.pelvorix.android.qwas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.robolectric.Robolectric;
+
+/** Starts QWAS in Robolectric as the system would: a service bound to a text field of an Activity, with its input view shown. */
+public class ImeHost {
+    public final Activity activity;
+    public final EditText field;
+    public final QWAS ime;
+    public final KeyboardView keyboardView;
+
+    public ImeHost(int inputType) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(field);
+        activity.setContentView(root);
+        ime = Robolectric.buildService(QWAS.class).create().get();
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        keyboardView = (KeyboardView) ime.onCreateInputView();
+        root.addView(keyboardView);
+        ime.onStartInputView(info, false);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+
+    /** The cube at index (0 to 11) of the current layout. */
+    public CubeView cube(int index) {
+        java.util.List<CubeView> cubes = new java.util.ArrayList<>();
+        collect(keyboardView.getKeyboard(), cubes);
+        return cubes.get(index);
+    }
+
+    private static void collect(View view, java.util.List<CubeView> cubes) {
+        if (view instanceof CubeView) cubes.add((CubeView) view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), cubes);
+        }
+    }
+
+    /** Touches a cube: down at its center, then moves by (dx, dy) in steps, then up. */
+    public void drag(CubeView cube, float dx, float dy) {
+        float x = cube.getWidth() / 2f, y = cube.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        cube.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            cube.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+        }
+        cube.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    public void tap(CubeView cube) {
+        drag(cube, 0, 0);
+    }
+}

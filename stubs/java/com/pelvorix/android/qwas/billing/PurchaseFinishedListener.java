@@ -1,0 +1,6 @@
+// Stand-in for a callback of the Google Play in-app billing helper, which is not available here.
+package com.pelvorix.android.qwas.billing;
+
+public interface PurchaseFinishedListener {
+    void onPurchaseFinished(BillingResult result, Purchase purchase);
+}
