@@ -7,10 +7,14 @@ import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -48,15 +52,19 @@ public class ImeHost {
 
     /** The cube at index (0 to 11) of the current layout. */
     public CubeView cube(int index) {
-        java.util.List<CubeView> cubes = new java.util.ArrayList<>();
-        collect(keyboardView.getKeyboard(), cubes);
-        return cubes.get(index);
+        return cubes().get(index);
     }
 
-    private static void collect(View view, java.util.List<CubeView> cubes) {
+    public List<CubeView> cubes() {
+        List<CubeView> cubes = new ArrayList<>();
+        collect(keyboardView.getKeyboard(), cubes);
+        return cubes;
+    }
+
+    private static void collect(View view, List<CubeView> cubes) {
         if (view instanceof CubeView) cubes.add((CubeView) view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), cubes);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), cubes);
         }
     }
 
