@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts QWAS in Robolectric as the system would: a service bound to a text field of an Activity, with its input view shown. */
 public class ImeHost {
@@ -26,6 +27,7 @@ public class ImeHost {
     public final KeyboardView keyboardView;
 
     public ImeHost(int inputType) {
+        resetStatics();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
         field.setInputType(inputType);
@@ -40,6 +42,35 @@ public class ImeHost {
         root.addView(keyboardView);
         ime.onStartInputView(info, false);
         idle();
+    }
+
+    /** The app keeps its state in static fields, which outlive a test in Robolectric's sandbox. */
+    public static void resetStatics() {
+        try {
+            set(PremiumManager.class, "premiumState", 0);
+            set(PremiumManager.class, "lastCheckTime", 0L);
+            set(PremiumManager.class, "helper", null);
+            set(PremiumManager.class, "setupDone", false);
+            set(PremiumManager.class, "listeners", new ArrayList<>());
+            set(TutorialView.class, "loaded", false);
+            java.lang.reflect.Method clear = Class.forName("com.pelvorix.android.qwas.billing.BillingHelper").getDeclaredMethod("clearPurchases");
+            clear.setAccessible(true);
+            clear.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Stores the install date that the trial counts from, as the first start would. */
+    public static void installedDaysAgo(int days) {
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.pelvorix.android.qwas.hidden", 0).edit().putString("install_date", date).commit();
     }
 
     public static void idle() {
