@@ -59,6 +59,9 @@ public class SettingsTest {
         click(f, "pref_space_after_punct");
         for (CubeView c : host.cubes()) if (c.getKey(2).character == ',') host.drag(c, 40, -40);
         assertEquals(",", host.text());
+        click(f, "pref_lang_ru");
+        click(f, "pref_lang_en");
+        assertEquals("ru", host.keyboardView.getKeyboard().getLocale());
         click(f, "pref_buy");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: " + str(R.string.bl_purch_err)));
         assertEquals(1, PremiumManager.getPremiumState());
