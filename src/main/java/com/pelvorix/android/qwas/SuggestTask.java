@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Background lookup of up to 3 suggestions. params are {locale, text}; an empty locale or empty
- * text gives null.
+ * Background lookup of up to 3 suggestions. params are {locale, text}; an empty locale or a text
+ * under two letters gives null.
  */
 class SuggestTask extends AsyncTask {
 
@@ -30,7 +30,7 @@ class SuggestTask extends AsyncTask {
             String[] parts;
             String results;
 
-            if ( locale.length() != 0 && text.length() != 0 && !isCancelled()) {
+            if ( locale.length() != 0 && text.length() > 1 && !isCancelled()) {
                 try {
                     // Tries once without waiting, then waits up to 1 s. If the lock is still held,
                     // the result is null.
