@@ -82,10 +82,9 @@ public class LightMenuItem extends Fragment {
 
                 // Halve the bullet's top margin
                 final RelativeLayout.LayoutParams bulletParams = (RelativeLayout.LayoutParams) bulletView.getLayoutParams();
-                // Halves the current margin rather than a fixed base, so applying state 2 twice
-                // turns 8 px into 2 px. States 0 and 1 leave this margin and the title margin as
-                // they are.
-                bulletParams.topMargin = bulletParams.topMargin / 2;
+                // Halves the layout's margin, so setting state 2 again leaves the bullet in place.
+                // States 0 and 1 leave this margin and the title margin as they are.
+                bulletParams.topMargin = getResources().getDimensionPixelSize(R.dimen.launcher_bullet_margin) / 2;
                 bulletView.setLayoutParams(bulletParams);
 
                 // Force title to use normal color
