@@ -58,7 +58,8 @@ public class KeyboardView extends FrameLayout implements TutorialListener {
         if (tutorial == null && TutorialView.shouldShow(getContext())) {
             tutorial = new TutorialView(getContext());
             tutorial.setListener(this);
-            addView(tutorial, keysParams(LayoutParams.MATCH_PARENT));
+            // As tall as the two rows of keys, so that its text never makes the keyboard taller.
+            addView(tutorial, keysParams(2 * getResources().getDimensionPixelSize(R.dimen.key_height)));
         }
     }
 
