@@ -775,12 +775,17 @@ public class CubeView extends View {
     }
 
     /**
-     * Takes effect only for views built after this call, so it must be set before faces are added.
+     * Also recolours a center face already built, as the clipboard key's state does.
      */
     public void setCenterColorName(String name) {
         int identifier = getResources().getIdentifier(name, "color", getContext().getPackageName());
         if (identifier != 0) {
             centerColor = getResources().getColor(identifier);
+        }
+        if (centerContainer != null) {
+            ((TextView) centerContainer.getChildAt(0)).setTextColor(centerColor);
+            ((ImageView) centerContainer.getChildAt(1)).setColorFilter(centerColor, PorterDuff.Mode.MULTIPLY);
+            invalidate();
         }
     }
 

@@ -385,7 +385,7 @@ public class QWAS extends InputMethodService
     }
 
     protected void updateClipboardState() {
-        currentKeyboard().setClipboardState(mClipboard.hasPrimaryClip());
+        currentKeyboard.setClipboardState(mClipboard.hasPrimaryClip());
     }
 
     // switch to new keyboard layout; use preloaded ones
