@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Starts QWAS in Robolectric as the system would: a service bound to a text field of an Activity, with its input view shown. */
 public class ImeHost {
@@ -35,6 +37,9 @@ public class ImeHost {
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(field);
         activity.setContentView(root);
+        // The field has focus in a focused window, so key events that the service sends reach it.
+        field.requestFocus();
+        ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
         ime = Robolectric.buildService(QWAS.class).create().get();
         EditorInfo info = new EditorInfo();
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
@@ -81,7 +86,7 @@ public class ImeHost {
         return field.getText().toString();
     }
 
-    /** The cube at index (0 to 11) of the current layout. */
+    /** The cube at index (0 to 11) in view order: left half's top and bottom rows, then the right half's. */
     public CubeView cube(int index) {
         return cubes().get(index);
     }

@@ -32,9 +32,6 @@ public class ModesBarTest {
     void start(int days) {
         ImeHost.installedDaysAgo(days);
         host = new ImeHost(InputType.TYPE_CLASS_TEXT);
-        // Key events from the IME reach only a focused field of a focused window.
-        host.field.requestFocus();
-        host.activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
         strip = (ViewGroup) host.keyboardView.getChildAt(0);
         modes = strip.findViewById(3001);
         emojiBar = (ViewGroup) strip.getChildAt(strip.indexOfChild(modes) + 1);

@@ -28,22 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class TypingTest {
     // English: 0 a(q w z x), 1 e(h d j k), 2 t(l c v y), 3 o(u m), 4 i(b p), 5 delete, 6 shift, 7 n, 8 space(. ,), 11 enter
     static final int D = 40;
-
-    // The focused field's window has focus, so key events the service sends reach it.
-    static ImeHost start(int type) {
-        ImeHost h = new ImeHost(type);
-        h.field.requestFocus();
-        ((ShadowViewRootImpl) Shadow.extract(h.field.getViewRootImpl())).callWindowFocusChanged(true);
-        ImeHost.idle();
-        return h;
-    }
 
     // The cube at an index of the layout file (ImeHost lists the left column's rows first).
     static CubeView c(ImeHost h, int i) {
@@ -72,7 +61,7 @@ public class TypingTest {
 
     @Test
     public void tapsDragsAndHoldsTypeText() {
-        ImeHost h = start(TYPE_CLASS_TEXT);
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
         h.tap(c(h, 0));
         h.drag(c(h, 1), -D, -D);
         h.drag(c(h, 0), D, -D);
@@ -89,7 +78,7 @@ public class TypingTest {
 
     @Test
     public void shiftTapsSetCaseAndIcon() throws Exception {
-        ImeHost h = start(TYPE_CLASS_TEXT);
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
         CubeView shift = c(h, 6), a = c(h, 0);
         TextView q = (TextView) field(a, "topLeftView");
         h.tap(shift);
@@ -113,7 +102,7 @@ public class TypingTest {
 
     @Test
     public void punctuationMovesTheSpaceAfterIt() {
-        ImeHost h = start(TYPE_CLASS_TEXT);
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
         h.tap(c(h, 6));
         h.drag(c(h, 1), -D, -D);
         h.tap(c(h, 4));
@@ -125,7 +114,7 @@ public class TypingTest {
     @Test
     public void alternateLayoutServesOneCharacter() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_lang_fr", true).commit();
-        ImeHost h = start(TYPE_CLASS_TEXT);
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
         h.tap(c(h, 10));
         assertEquals('é', c(h, 0).getKey(0).character);
         h.tap(c(h, 0));
@@ -136,7 +125,7 @@ public class TypingTest {
 
     @Test
     public void deleteTakesComposedLettersThenTwoAtATimeWhenHeld() {
-        ImeHost h = start(TYPE_CLASS_TEXT);
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
         h.tap(c(h, 0));
         h.tap(c(h, 1));
         h.tap(c(h, 5));
@@ -152,7 +141,7 @@ public class TypingTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void enterKeyFollowsTheFieldAction() throws Exception {
-        ImeHost h = start(TYPE_CLASS_TEXT);
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
         int[] actions = {IME_ACTION_NEXT, IME_ACTION_DONE, IME_ACTION_GO, IME_ACTION_SEND, IME_ACTION_SEARCH, IME_ACTION_DONE | IME_FLAG_NO_ENTER_ACTION};
         Object[] faces = {"Next", "Done", "Go", "Send", R.drawable.sym_keyboard_search, R.drawable.sym_keyboard_return};
         for (int i = 0; i < actions.length; i++) {
@@ -170,12 +159,12 @@ public class TypingTest {
     @Test
     public void fieldTypeChoosesLayoutAndComposing() {
         for (int type : new int[] {TYPE_CLASS_PHONE, TYPE_CLASS_NUMBER, TYPE_CLASS_DATETIME}) {
-            ImeHost h = start(type);
+            ImeHost h = new ImeHost(type);
             h.tap(h.cube(0));
             assertEquals("1", h.text());
         }
         for (int type : new int[] {TYPE_TEXT_VARIATION_PASSWORD, TYPE_TEXT_VARIATION_URI, TYPE_TEXT_VARIATION_EMAIL_ADDRESS}) {
-            ImeHost h = start(TYPE_CLASS_TEXT | type);
+            ImeHost h = new ImeHost(TYPE_CLASS_TEXT | type);
             h.tap(c(h, 0));
             h.drag(c(h, 8), -D, -D);
             assertEquals("a.", h.text());
@@ -188,7 +177,7 @@ public class TypingTest {
         for (String l : new String[] {"en", "ru", "de", "fr", "es"}) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_lang_" + l, true).commit();
         }
-        ImeHost h = start(TYPE_CLASS_TEXT);
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
         String az = "abcdefghijklmnopqrstuvwxyz";
         String[] alphabets = {az, "абвгдеёжзийклмнопрстуфхцчшщъыьэюя", az + "äöüß", az + "àâæçéèêëîïôœùûüÿ", az + "áéíóúüñ"};
         List<?> languages = (List<?>) field(h.ime, "keyboards");
