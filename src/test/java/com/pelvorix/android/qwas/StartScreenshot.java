@@ -25,6 +25,8 @@ public class StartScreenshot {
     @Test
     public void start() throws Exception {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        // A device lays the tutorial's frames, added during the first layout, out on a later frame.
+        ((View) host.keyboardView.findViewById(1000).getParent()).requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // First use shows the tutorial over the keys; Back closes it.
         draw(host, "target/qwas-tutorial.png");
@@ -34,7 +36,7 @@ public class StartScreenshot {
     }
 
     // Robolectric's Camera leaves the matrix that CubeView tilts with unset, so each cube is drawn
-    // again on a canvas of its own and copied to its place.
+    // again on a canvas of its own and copied to its place, under the tutorial if it shows.
     private static void draw(ImeHost host, String file) throws Exception {
         View view = host.keyboardView;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -48,6 +50,11 @@ public class StartScreenshot {
             Bitmap face = Bitmap.createBitmap(cube.getWidth(), cube.getHeight(), Bitmap.Config.ARGB_8888);
             cube.draw(new Canvas(face));
             canvas.drawBitmap(face, at[0] - origin[0], at[1] - origin[1], null);
+        }
+        View tutorial = view.findViewById(1000) == null ? null : (View) view.findViewById(1000).getParent();
+        if (tutorial != null) {
+            canvas.translate(tutorial.getLeft(), tutorial.getTop());
+            tutorial.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
