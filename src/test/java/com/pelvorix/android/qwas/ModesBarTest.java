@@ -196,6 +196,9 @@ public class ModesBarTest {
     public void landscapeShowsModesAndEmojiBarHidesBackToLetters() {
         start(0);
         assertEquals(View.VISIBLE, modes.getVisibility());
+        // The strip sits between the key halves, as tall as the keys.
+        assertEquals(host.keyboardView.getKeyboard().getHeight(), strip.getHeight());
+        assertEquals((host.keyboardView.getWidth() - strip.getWidth()) / 2, strip.getLeft());
         click(modes.getChildAt(3));
         assertEquals(View.VISIBLE, emojiBar.getVisibility());
         assertEquals(com.pelvorix.android.qwas.keyboard.PagedCubeLayout.class, host.keyboardView.getKeyboard().getClass());
