@@ -19,6 +19,12 @@ public class TutorialTest {
     public void nextShowsSecondFrameAndCloseTurnsTutorialOffForGood() {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         KeyboardView view = host.keyboardView;
+        // The overlay lies over the keys, and its frames, laid out on a later frame, leave the keyboard's height alone.
+        View tutorial = (View) view.findViewById(1000).getParent();
+        tutorial.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(view.getKeyboard().getTop(), tutorial.getTop());
+        assertEquals(view.getKeyboard().getBottom(), view.getHeight());
         View first = view.findViewById(1000), second = view.findViewById(1001);
         assertEquals(View.GONE, second.getVisibility());
         view.findViewById(1100).performClick();
