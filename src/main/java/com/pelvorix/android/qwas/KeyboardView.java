@@ -27,11 +27,12 @@ public class KeyboardView extends FrameLayout implements TutorialListener {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    // In portrait the keys and the tutorial start below the strip.
+    // In portrait the keys and the tutorial start below the strip, covering its bottom flange.
     private LayoutParams keysParams(int height) {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         if (!isLandscape()) {
-            params.topMargin = getResources().getDimensionPixelSize(R.dimen.topstripe_height);
+            params.topMargin = getResources().getDimensionPixelSize(R.dimen.topstripe_height)
+                    - getResources().getDimensionPixelSize(R.dimen.topstripe_flange);
         }
         return params;
     }
