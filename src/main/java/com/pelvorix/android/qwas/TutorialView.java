@@ -247,9 +247,11 @@ public class TutorialView extends FrameLayout {
         keyHeight = getResources().getDimensionPixelSize(R.dimen.key_height);
         keyTop = getResources().getDimensionPixelSize(R.dimen.key_height);
 
-        // The background is drawn first, then the frames are rebuilt with the new key sizes.
+        // The background is drawn first, then the frames are rebuilt with the new key sizes and
+        // measured, since this runs in the layout pass, after the measure pass.
         drawCutout ();
         buildFrames();
+        measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     public void setListener(TutorialListener listener) {

@@ -25,9 +25,6 @@ public class StartScreenshot {
     @Test
     public void start() throws Exception {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
-        // A device lays the tutorial's frames, added during the first layout, out on a later frame.
-        ((View) host.keyboardView.findViewById(1000).getParent()).requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // First use shows the tutorial over the keys; Back closes it.
         draw(host, "target/qwas-tutorial.png");
         host.keyboardView.handleBack();

@@ -19,13 +19,13 @@ public class TutorialTest {
     public void nextShowsSecondFrameAndCloseTurnsTutorialOffForGood() {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         KeyboardView view = host.keyboardView;
-        // The overlay lies over the keys, and its frames, laid out on a later frame, leave the keyboard's height alone.
-        View tutorial = (View) view.findViewById(1000).getParent();
-        tutorial.requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The overlay lies over the keys, its first frame has a size, and it leaves the keyboard's height alone.
+        View first = view.findViewById(1000), second = view.findViewById(1001);
+        View tutorial = (View) first.getParent();
         assertEquals(view.getKeyboard().getTop(), tutorial.getTop());
         assertEquals(view.getKeyboard().getBottom(), view.getHeight());
-        View first = view.findViewById(1000), second = view.findViewById(1001);
+        assertTrue(first.getWidth() > 0 && first.getHeight() > 0);
+        assertTrue(view.findViewById(1100).getWidth() > 0);
         assertEquals(View.GONE, second.getVisibility());
         view.findViewById(1100).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
