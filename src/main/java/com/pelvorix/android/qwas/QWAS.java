@@ -493,6 +493,7 @@ public class QWAS extends InputMethodService
         }
         controlPanel.setListener(this);
         controlPanel.setSuggestionsVisible(showRecent);
+        controlPanel.refreshTrialVisibility();
         UsageTracker.setControlPanel(controlPanel);
         keyboardView = (KeyboardView) getLayoutInflater().inflate(R.layout.input, null);
         keyboardView.setControlPanel(controlPanel);

@@ -206,4 +206,19 @@ public class ModesBarTest {
         assertEquals(View.INVISIBLE, emojiBar.getVisibility());
         assertEquals("a", key0());
     }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeLanguageButtonShowsTheCodeWhenLettersShowAgain() {
+        start(0);
+        TextView language = (TextView) modes.getChildAt(4);
+        click(modes.getChildAt(2));
+        assertEquals("x", language.getText().toString());
+        host.tap(host.cube(5));
+        assertEquals("a", key0());
+        assertEquals("en", language.getText().toString());
+        click(modes.getChildAt(3));
+        click(emojiBar.getChildAt(6));
+        assertEquals("en", language.getText().toString());
+    }
 }

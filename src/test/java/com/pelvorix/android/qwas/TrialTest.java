@@ -90,6 +90,19 @@ public class TrialTest {
     }
 
     @Test
+    public void inputViewBuiltAgainShowsBannerInBothOrientations() {
+        ImeHost.installedDaysAgo(11);
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        for (String orientation : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            View view = host.ime.onCreateInputView(); System.out.println("DBG " + view.getClass() + " " + ((ViewGroup) view).getChildAt(0).getClass() + " " + ((View) find(view, TextView.class, app.getText(R.string.trial_over)).getParent()).getVisibility());
+            host.ime.onStartInputView(new EditorInfo(), false);
+            ImeHost.idle();
+            assertEquals(View.VISIBLE, ((View) find(view, TextView.class, app.getText(R.string.trial_over)).getParent()).getVisibility());
+        }
+    }
+
+    @Test
     public void remainingDaysCountTenFromTheStoredDate() {
         int[][] cases = {{0, 10}, {3, 7}, {10, 0}, {-2, 0}};
         for (int[] c : cases) {

@@ -40,6 +40,7 @@ public class SuggestionStrip extends TopStripe {
 	private int screenWidth;
 	private LinearLayout suggestionRowTop;
 	private LinearLayout suggestionRowBottom;
+	private String localeCode = "en";
 
 	public SuggestionStrip(Context context) {
 		super(context);
@@ -268,9 +269,11 @@ public class SuggestionStrip extends TopStripe {
 	@Override
 	protected void setKeyboardModeInner(int mode) {		
 		super.setKeyboardModeInner(mode);
-		// Every real mode shows "x" on the locale button. Only -1 leaves its text alone.
+		// Every real mode shows "x" on the locale button; -1, the letters, shows the locale again.
 		if (mode != -1) {
 			localeButton.setText("x");
+		} else {
+			localeButton.setText(localeCode);
 		}
 		// Emoji mode spans screenWidth; every other mode, including -1, returns to keyboardWidth.
 		if (mode == 3) { 
@@ -280,6 +283,12 @@ public class SuggestionStrip extends TopStripe {
 		}
 	}
 	
+	@Override
+	public void setLocale(String localeCode) {
+		this.localeCode = localeCode;
+		super.setLocale(localeCode);
+	}
+
 	@Override
 	public void setSuggestions(String[] suggestionsArray) {
 		// Old labels are always cleared first. Null or empty input hides the panel.
