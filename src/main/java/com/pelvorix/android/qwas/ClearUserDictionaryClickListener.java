@@ -14,7 +14,7 @@ class ClearUserDictionaryClickListener implements Preference.OnPreferenceClickLi
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        DictionaryManager.clearUserDictionaries();
+        DictionaryManager.clearUserDictionaries(settingsFragment.getActivity());
         return true;
     }
 }

@@ -61,7 +61,7 @@ public class DictionaryManager {
     /**
      * Only these five locales are cleared; any other locale keeps its user words.
      */
-    public static void clearUserDictionaries () {
+    public static void clearUserDictionaries (Context context) {
         Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "en"));
         Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "ru"));
         Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "es"));

@@ -44,10 +44,10 @@ public class UsageTracker {
         show();
     }
 
-    // A repeated entry moves to the front.
+    // A repeated text, typed or not, moves to the front.
     private static void add(ClearHistory entry) {
         for (int i = 0; i < recent.size(); i++) {
-            if (recent.get(i).type == entry.type && recent.get(i).text.equals(entry.text)) {
+            if (recent.get(i).text.equals(entry.text)) {
                 recent.remove(i);
                 break;
             }

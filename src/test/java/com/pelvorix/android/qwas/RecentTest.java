@@ -60,6 +60,16 @@ public class RecentTest {
     }
 
     @Test
+    public void typedMarkAlreadyInTheRowMovesToTheFrontOnce() throws Exception {
+        ImeHost h = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        h.tap(TypingTest.c(h, 3));
+        h.drag(TypingTest.c(h, 1), TypingTest.D, TypingTest.D);
+        h.drag(TypingTest.c(h, 8), TypingTest.D, -TypingTest.D);
+        assertEquals("ok, ", h.text());
+        assertEquals(",|k|o|.|;|:|!|?|", items(row(h)));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeGridShowsEmojiAndTapCommitsIt() throws Exception {
         ImeHost h = new ImeHost(InputType.TYPE_CLASS_TEXT);
@@ -80,7 +90,7 @@ public class RecentTest {
         UsageTracker.addRecentCode('k');
         UsageTracker.addRecentText("k");
         assertEquals(20, row(h).getChildCount());
-        assertEquals("k0|k1|y1|x1|w1|v1|u1|t1|s1|r1|q1|p1|o1|n1|m1|l1|j1|i1|h1|g1|", stored());
+        assertEquals("k0|y1|x1|w1|v1|u1|t1|s1|r1|q1|p1|o1|n1|m1|l1|j1|i1|h1|g1|f1|", stored());
         assertFalse(row(h).getChildAt(0) instanceof EmojiconTextView);
         String before = stored();
         ImeHost again = new ImeHost(InputType.TYPE_CLASS_TEXT);

@@ -1,6 +1,7 @@
 package com.pelvorix.android.qwas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import com.pelvorix.android.qwas.billing.BillingHelper;
 import com.pelvorix.android.qwas.billing.BillingResult;
 import com.pelvorix.android.qwas.billing.Purchase;
 
+import go.patricia.Patricia;
+
+import java.io.File;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -65,6 +69,16 @@ public class SettingsTest {
         click(f, "pref_buy");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: " + str(R.string.bl_purch_err)));
         assertEquals(1, PremiumManager.getPremiumState());
+    }
+
+    @Test
+    public void clearLearnedWordsWithoutTheKeyboardRunning() {
+        DictionaryManager.context = null;
+        File user = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fr.dict.user");
+        Patricia.AddUserWords(user.getPath().replace(".user", ""), "salut");
+        assertTrue(user.exists());
+        click(open(ImePreferences.class, false), "pref_clear_user_dictionary");
+        assertFalse(user.exists());
     }
 
     @Test
