@@ -34,8 +34,10 @@ public class DefaultCubeListener implements CubeListener {
         keyPreview.setPosition(first, second);
     }
 
+    // An empty face has code 0 and types nothing.
     protected void sendKey(KeyInfo key) {
-        keyboardActionListener.onKey(key.getCode(), null);
+        if (key.getCode() != 0)
+            keyboardActionListener.onKey(key.getCode(), null);
     }
 
     @Override

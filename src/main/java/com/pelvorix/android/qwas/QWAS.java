@@ -117,6 +117,8 @@ public class QWAS extends InputMethodService
 
     // state of meta keys for input processing
     private long metaState;
+    // whether the last physical key was a dead key, whose accent ends the composing word
+    private boolean deadKeyPending;
 
     /**
      * Set by sendKeyCode and cleared at the start of each onKey.
@@ -619,6 +621,8 @@ public class QWAS extends InputMethodService
             if (currentKeyboard.enabled) {
                 switchKeyboard(currentKeyboard(), true);
             }
+            // A single shift takes one letter, composed or not, on any layout.
+            updateShiftState(getCurrentInputEditorInfo());
         }
         // Runs after the space was handled as a separator, so the space lands before the layout
         // returns to letters.
@@ -750,8 +754,11 @@ public class QWAS extends InputMethodService
         skipSelectionUpdate = true;
         cursorPosition--;
         // After more than ten rapid presses of the same key (each within 200 ms of the last),
-        // every further delete removes two characters, so holding on repeat speeds up.
+        // every further delete removes two characters, so holding on repeat speeds up. The
+        // composing word loses the second one too, so it stays in step with the field.
         if (tapCount > 10) {
+            if (composing.length() > 0)
+                composing.setLength(composing.length() - 1);
             sendKeyCode(KeyEvent.KEYCODE_DEL);
             cursorPosition--;
         }
@@ -923,15 +930,16 @@ public class QWAS extends InputMethodService
         InputConnection ic = getCurrentInputConnection();
         boolean processed = false;
         if (c2 != 0 && ic != null) {
+            boolean dead = (c2 & KeyCharacterMap.COMBINING_ACCENT) != 0;
             // A dead key is reported with the combining flag; masking leaves the plain accent
             // code.
-            if ((c2 & KeyCharacterMap.COMBINING_ACCENT) != 0) {
+            if (dead) {
                 c2 = c2 & KeyCharacterMap.COMBINING_ACCENT_MASK;
             }
-            if (composing.length() > 0) {
+            if (deadKeyPending && composing.length() > 0) {
                 char accent = composing.charAt(composing.length() - 1);
-                // When the last composing character combines with the new one, both are replaced
-                // by the composed character.
+                // When the last composing character is a dead key's accent that combines with the
+                // new one, both are replaced by the composed character.
                 int composed = KeyEvent.getDeadChar(accent, c2);
 
                 if (composed != 0) {
@@ -939,8 +947,14 @@ public class QWAS extends InputMethodService
                     composing.setLength(composing.length() - 1);
                 }
             }
-            // Routed through onKey so hardware characters follow the same rules as soft keys.
-            onKey(c2, null);
+            deadKeyPending = dead;
+            if (dead) {
+                // The accent waits at the end of the composing word for the next character.
+                composing.append((char) c2);
+                ic.setComposingText(composing, 1);
+            } else
+                // Routed through onKey so hardware characters follow the same rules as soft keys.
+                onKey(c2, null);
             processed = true;
         }
         return processed;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -193,6 +195,62 @@ public class TypingTest {
         }
         assertHas(keys((View) field(h.ime, "digitsKeyboard")), 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -5, 10, 32);
         assertHas(keys((View) field(h.ime, "utilsKeyboard")), -104, -105, -101, -3, 19, 20, 21, 22, 23, -5, 10, 32);
+    }
+
+    @Test
+    public void physicalKeysKeepDoubleLettersAndSpacesAndADeadKeyCombines() {
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
+        for (int code : new int[] {KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_SPACE,
+                KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_SPACE,
+                KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_F, -1, KeyEvent.KEYCODE_E}) {
+            KeyEvent event = code >= 0 ? new KeyEvent(KeyEvent.ACTION_DOWN, code) : new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_APOSTROPHE) {
+                @Override
+                public int getUnicodeChar(int metaState) {
+                    return KeyCharacterMap.COMBINING_ACCENT | '\u00b4';
+                }
+            };
+            assertTrue(h.ime.onKeyDown(event.getKeyCode(), event));
+            h.ime.onKeyUp(event.getKeyCode(), new KeyEvent(KeyEvent.ACTION_UP, event.getKeyCode()));
+        }
+        assertEquals("hello world caf\u00e9", h.text());
+    }
+
+    @Test
+    public void dragToAnEmptyCornerTypesNothing() {
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
+        h.tap(c(h, 3));
+        h.tap(c(h, 7));
+        h.drag(c(h, 10), -D, D);
+        h.drag(c(h, 3), D, D);
+        h.tap(c(h, 1));
+        assertEquals("one", h.text());
+    }
+
+    @Test
+    public void singleShiftTakesOneLetterWhereLettersAreNotComposed() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_lang_fr", true).commit();
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD);
+        h.tap(c(h, 6));
+        h.tap(c(h, 2));
+        h.tap(c(h, 0));
+        assertEquals("Se", h.text());
+        h = new ImeHost(TYPE_CLASS_TEXT);
+        h.tap(c(h, 6));
+        h.tap(c(h, 10));
+        h.drag(c(h, 0), D, -D);
+        h.tap(c(h, 7));
+        assertEquals("\u00can", h.text());
+    }
+
+    @Test
+    public void heldDeleteOverALongComposingWordKeepsTheWordInStep() {
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
+        for (char ch : "ok chocolatecake".toCharArray()) h.ime.onKey(ch, null);
+        // Repeats every 100 ms from the long press on; from the eleventh on, each takes two letters.
+        hold(c(h, 5), 0, 0, ViewConfiguration.getLongPressTimeout() + 1050);
+        assertEquals("ok c", h.text());
+        h.tap(c(h, 0));
+        assertEquals("ok ca", h.text());
     }
 
     static void assertHas(String keys, int... codes) {
