@@ -641,7 +641,6 @@ public class QWAS extends InputMethodService
         if (showSuggest && textInput && isWordCharacter(primaryCode)) {
             composing.append((char) primaryCode);
             getCurrentInputConnection().setComposingText(composing, 1);
-            updateShiftState(getCurrentInputEditorInfo());
             refreshSuggestions();
 
         } else {
