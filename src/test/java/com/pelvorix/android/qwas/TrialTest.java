@@ -95,7 +95,7 @@ public class TrialTest {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         for (String orientation : new String[] {"+land", "+port"}) {
             RuntimeEnvironment.setQualifiers(orientation);
-            View view = host.ime.onCreateInputView(); System.out.println("DBG " + view.getClass() + " " + ((ViewGroup) view).getChildAt(0).getClass() + " " + ((View) find(view, TextView.class, app.getText(R.string.trial_over)).getParent()).getVisibility());
+            View view = host.ime.onCreateInputView();
             host.ime.onStartInputView(new EditorInfo(), false);
             ImeHost.idle();
             assertEquals(View.VISIBLE, ((View) find(view, TextView.class, app.getText(R.string.trial_over)).getParent()).getVisibility());
