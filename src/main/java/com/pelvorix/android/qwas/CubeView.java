@@ -74,15 +74,14 @@ public class CubeView extends View {
     private static int defaultBackgroundColor;
 
     /**
-     * layoutRoot rebuilds these paints for each view's size, so the last view laid out decides the
-     * gradients every view draws with.
+     * layoutRoot rebuilds these paints for this view's size.
      */
-    private static Paint topRightPaint;
-    private static Paint bottomRightPaint;
-    private static Paint topLeftPaint;
-    private static Paint bottomLeftPaint;
-    private static Paint centerPaint;
-    private static RectF highlightRect;
+    private Paint topRightPaint;
+    private Paint bottomRightPaint;
+    private Paint topLeftPaint;
+    private Paint bottomLeftPaint;
+    private Paint centerPaint;
+    private RectF highlightRect;
 
     private String firstText;
 

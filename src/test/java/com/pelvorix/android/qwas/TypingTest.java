@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -76,6 +79,21 @@ public class TypingTest {
         assertEquals("ahwzy ooo", h.text());
         hold(c(h, 3), -D, -D, 100 + lp + 150);
         assertEquals("ahwzy ooouuu", h.text());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pressedKeyHighlightsItsWholeFaceAfterANarrowerKeyIsLaidOut() {
+        ImeHost h = new ImeHost(TYPE_CLASS_TEXT);
+        CubeView key = c(h, 0);
+        int x = key.getWidth() * 7 / 8, y = key.getHeight() / 2;
+        Bitmap idle = Bitmap.createBitmap(key.getWidth(), key.getHeight(), Bitmap.Config.ARGB_8888);
+        key.draw(new Canvas(idle));
+        new CubeView(h.ime).layout(0, 0, key.getWidth() / 2, key.getHeight());
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        Bitmap pressed = Bitmap.createBitmap(key.getWidth(), key.getHeight(), Bitmap.Config.ARGB_8888);
+        key.draw(new Canvas(pressed));
+        assertTrue(Color.red(pressed.getPixel(x, y)) < Color.red(idle.getPixel(x, y)));
     }
 
     @Test
