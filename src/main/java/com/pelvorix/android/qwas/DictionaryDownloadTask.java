@@ -78,8 +78,9 @@ class DictionaryDownloadTask extends AsyncTask {
         // Reached only when the loop finished without error or cancellation. Early returns skip
         // the rename.
         File file = new File(DictionaryManager2.getTempPath(manager.context,params[0]));
-        file.renameTo(new File(DictionaryManager2.getDictionaryPath(manager.context, params[0])));
-        file.setReadOnly();
+        File dictionary = new File(DictionaryManager2.getDictionaryPath(manager.context, params[0]));
+        file.renameTo(dictionary);
+        dictionary.setReadOnly();
         return null;
     }
 

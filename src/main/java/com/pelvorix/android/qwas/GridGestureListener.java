@@ -22,7 +22,7 @@ class GridGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         int position = touchListener.gridView.pointToPosition((int)motionEvent.getX(), (int)motionEvent.getY());
         if(position != GridView.INVALID_POSITION){
-            touchListener.gridView.performItemClick(touchListener.gridView.getChildAt(position), position, 0);
+            touchListener.gridView.performItemClick(touchListener.gridView.getChildAt(position - touchListener.gridView.getFirstVisiblePosition()), position, 0);
         }
         return true;
     }

@@ -518,6 +518,7 @@ public class QWAS extends InputMethodService
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         SuggestionEngine.removeListener(this);
         SuggestionEngine.release();
         DictionaryManager.shutdown();
