@@ -3,9 +3,9 @@ package com.pelvorix.android.qwas;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.android.a.a;
+import com.android.inputmethodcommon.InputMethodSettingsFragment;
 
-public class SettingsFragment extends a implements PremiumStateListener {
+public class SettingsFragment extends InputMethodSettingsFragment implements PremiumStateListener {
 
     @Override
     public void onStateChanged(int state) {
@@ -18,9 +18,9 @@ public class SettingsFragment extends a implements PremiumStateListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_(R.string.language_selection_title);
+        setInputMethodSettingsCategoryTitle(R.string.language_selection_title);
         int preferencesResId = R.xml.ime_preferences;
-        b(R.string.select_language);
+        setSubtypeEnablerTitle(R.string.select_language);
         // Must run before any findPreference call, or every lookup returns null.
         addPreferencesFromResource(preferencesResId);
 

@@ -1,6 +1,7 @@
-// Stand-in for an obfuscated input-method settings base fragment, which is not available here: it
-// adds a category with an entry that opens the system's input-language settings for this keyboard.
-package com.android.a;
+// Stand-in for the Android input-method-common library's settings base fragment, which no package
+// serves here: it adds a category with an entry that opens the system's input-language settings
+// for this keyboard.
+package com.android.inputmethodcommon;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,16 +13,16 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-public class a extends PreferenceFragment {
+public class InputMethodSettingsFragment extends PreferenceFragment {
     private PreferenceCategory category;
 
     /** Titles the input-method category, creating the screen and the category when needed. */
-    public void a_(int titleRes) {
+    public void setInputMethodSettingsCategoryTitle(int titleRes) {
         category().setTitle(titleRes);
     }
 
     /** Adds an entry that opens the input-language settings of this package's input method. */
-    public void b(int titleRes) {
+    public void setSubtypeEnablerTitle(int titleRes) {
         Preference p = new Preference(getActivity());
         p.setTitle(titleRes);
         Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
