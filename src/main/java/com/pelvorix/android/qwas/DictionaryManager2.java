@@ -120,8 +120,8 @@ public class DictionaryManager2 implements SharedPreferences.OnSharedPreferenceC
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (s.startsWith("pref_lang_") || s.equals("pref_show_suggest"))
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key.startsWith("pref_lang_") || key.equals("pref_show_suggest"))
             scheduleRefresh();
     }
 }

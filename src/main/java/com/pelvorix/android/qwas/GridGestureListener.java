@@ -12,7 +12,7 @@ class GridGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     }
     @Override
-    public boolean onDown(MotionEvent test) {
+    public boolean onDown(MotionEvent event) {
         return true;
     }
     /**

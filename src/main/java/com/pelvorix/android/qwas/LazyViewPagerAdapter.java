@@ -25,7 +25,7 @@ public abstract class LazyViewPagerAdapter extends PagerAdapter {
     return context;
   }
 
-  public abstract View createView(int n);
+  public abstract View createView(int position);
 
   @Override public void destroyItem(View container, int pos, Object object) {
     View view = (View) object;

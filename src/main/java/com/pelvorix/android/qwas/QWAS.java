@@ -62,8 +62,8 @@ public class QWAS extends InputMethodService
     private String wordSeparators;
     private String punctuations;
 
-    // keyboards, cube view and input state tracking for it
-    private KeyPreview cubeView;
+    // keyboards, key preview and input state tracking for it
+    private KeyPreview keyPreview;
     private DefaultCubeListener inputStateTracker;
     private MessageHandler shortcutHandler;
     // keyboard view
@@ -95,7 +95,7 @@ public class QWAS extends InputMethodService
     private List languageSpecs;
 
     // keeps track of last tap code
-    private int tapCodeCount;
+    private int lastTapCode;
     // keeps track of last text tap
     private CharSequence lastText;
     // remember recent taps timestamp
@@ -293,7 +293,7 @@ public class QWAS extends InputMethodService
                     cl = new CubeLayout(this, inputStateTracker, alt);
                     cl.setLocale(((LanguageSpec) languageSpecs.get(i)).locale);
                     cl.capsEnabled = true;
-                    cl.enabled = true;
+                    cl.singleUse = true;
                     previousLayout.linkedView = cl;
                     previousLayout = cl;
                 }
@@ -370,8 +370,8 @@ public class QWAS extends InputMethodService
     }
 
     @Override
-    public void applyEmojiMode(int key) {
-        controlPanel.setEmojiMode(key);
+    public void applyEmojiMode(int page) {
+        controlPanel.setEmojiMode(page);
     }
 
     // paste clipboard content to text input
@@ -460,8 +460,8 @@ public class QWAS extends InputMethodService
         // clipboard manager for handling copy/paste
         mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        cubeView = new KeyPreview(this);
-        inputStateTracker = new DefaultCubeListener(this, cubeView);
+        keyPreview = new KeyPreview(this);
+        inputStateTracker = new DefaultCubeListener(this, keyPreview);
 
         // init context engine
         SuggestionEngine.init(getApplicationContext());
@@ -503,7 +503,7 @@ public class QWAS extends InputMethodService
         // currentKeyboard stays null until the first switch or input start, so cube setup waits
         // until then.
         if (currentKeyboard != null)
-            cubeView.setup(keyboardView,
+            keyPreview.setup(keyboardView,
                     currentKeyboard.getCubeWidth(),
                     currentKeyboard.getCubeHeight(),
                     currentKeyboard.getRowCount());
@@ -619,7 +619,7 @@ public class QWAS extends InputMethodService
                 UsageTracker.addRecentCode(primaryCode);
             }
             // Disable single use alternate layout after any non-separator character
-            if (currentKeyboard.enabled) {
+            if (currentKeyboard.singleUse) {
                 switchKeyboard(currentKeyboard(), true);
             }
             // A single shift takes one letter, composed or not, on any layout.
@@ -701,7 +701,7 @@ public class QWAS extends InputMethodService
     // update recent usage
     private void recordText(CharSequence text) {
         long now = SystemClock.elapsedRealtime();
-        // Shares lastTapTime and tapCount with recordKeyTap. New text resets tapCodeCount to 0, so
+        // Shares lastTapTime and tapCount with recordKeyTap. New text resets lastTapCode to 0, so
         // the next key tap starts a fresh count.
         if (lastText != null && lastText.equals(text)
                 && now < lastTapTime + 200L) {
@@ -709,19 +709,19 @@ public class QWAS extends InputMethodService
         } else {
             lastText = text;
             tapCount = 1;
-            tapCodeCount = 0;
+            lastTapCode = 0;
         }
         lastTapTime = now;
     }
 
     // sends simple key event with UP and DOWN codes
-    private void sendKeyCode(int ch) {
+    private void sendKeyCode(int keyCode) {
         // Marks the restart the app may trigger in response as our own. Down and up share one down
         // time, with device id -1 and soft-keyboard flags.
         keyEventSent = true;
         long when = SystemClock.uptimeMillis();
-        getCurrentInputConnection().sendKeyEvent(new KeyEvent(when, when, KeyEvent.ACTION_DOWN, ch, 0, 0, -1, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-        getCurrentInputConnection().sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), when, KeyEvent.ACTION_UP, ch, 0, 0, -1, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        getCurrentInputConnection().sendKeyEvent(new KeyEvent(when, when, KeyEvent.ACTION_DOWN, keyCode, 0, 0, -1, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        getCurrentInputConnection().sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), when, KeyEvent.ACTION_UP, keyCode, 0, 0, -1, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
     // handles delete, depending on input state
@@ -793,8 +793,8 @@ public class QWAS extends InputMethodService
         long now = SystemClock.elapsedRealtime();
         // A different code, or a gap of 200 ms or more, restarts the count at 1. Taps of one code
         // at 0, 150 and 340 ms count 1, 2, 3, since each is measured from the tap before.
-        if (tapCodeCount != code || now >= lastTapTime + 200L) {
-            tapCodeCount = code;
+        if (lastTapCode != code || now >= lastTapTime + 200L) {
+            lastTapCode = code;
             tapCount = 1;
             lastText = null;
         } else {
@@ -922,39 +922,39 @@ public class QWAS extends InputMethodService
         return processed;
     }
 
-    private boolean handleHardwareKey(int c, KeyEvent event) {
-        metaState = MetaKeyKeyListener.handleKeyDown(metaState, c, event);
-        int c2 = event.getUnicodeChar(
+    private boolean handleHardwareKey(int keyCode, KeyEvent event) {
+        metaState = MetaKeyKeyListener.handleKeyDown(metaState, keyCode, event);
+        int unicodeChar = event.getUnicodeChar(
                 MetaKeyKeyListener.getMetaState(metaState));
         metaState = MetaKeyKeyListener.adjustMetaAfterKeypress(metaState);
         InputConnection ic = getCurrentInputConnection();
         boolean processed = false;
-        if (c2 != 0 && ic != null) {
-            boolean dead = (c2 & KeyCharacterMap.COMBINING_ACCENT) != 0;
+        if (unicodeChar != 0 && ic != null) {
+            boolean dead = (unicodeChar & KeyCharacterMap.COMBINING_ACCENT) != 0;
             // A dead key is reported with the combining flag; masking leaves the plain accent
             // code.
             if (dead) {
-                c2 = c2 & KeyCharacterMap.COMBINING_ACCENT_MASK;
+                unicodeChar = unicodeChar & KeyCharacterMap.COMBINING_ACCENT_MASK;
             }
             if (deadKeyPending && composing.length() > 0) {
                 char accent = composing.charAt(composing.length() - 1);
                 // When the last composing character is a dead key's accent that combines with the
                 // new one, both are replaced by the composed character.
-                int composed = KeyEvent.getDeadChar(accent, c2);
+                int composed = KeyEvent.getDeadChar(accent, unicodeChar);
 
                 if (composed != 0) {
-                    c2 = composed;
+                    unicodeChar = composed;
                     composing.setLength(composing.length() - 1);
                 }
             }
             deadKeyPending = dead;
             if (dead) {
                 // The accent waits at the end of the composing word for the next character.
-                composing.append((char) c2);
+                composing.append((char) unicodeChar);
                 ic.setComposingText(composing, 1);
             } else
                 // Routed through onKey so hardware characters follow the same rules as soft keys.
-                onKey(c2, null);
+                onKey(unicodeChar, null);
             processed = true;
         }
         return processed;
@@ -1135,7 +1135,7 @@ public class QWAS extends InputMethodService
             ic.endBatchEdit();
         }
         updateShiftState(getCurrentInputEditorInfo());
-        if (currentKeyboard.enabled) {
+        if (currentKeyboard.singleUse) {
             switchKeyboard(currentKeyboard(), true);
         }
     }

@@ -3,5 +3,5 @@ package com.pelvorix.android.qwas;
 import android.graphics.RectF;
 
 interface RectScorer {
-  int score(int score, RectF chart);
+  int score(int textSize, RectF requiredBounds);
 }

@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Repeats a held key by re-posting itself to queue.handler until queue.pressed turns false;
+ * Repeats a held key by re-posting itself to listener.handler until listener.pressed turns false;
  * msg.obj carries the KeyInfo.
  */
 class RepeatHandler extends Handler {
-    final DefaultCubeListener queue;
+    final DefaultCubeListener listener;
 
-    RepeatHandler(DefaultCubeListener queueArg) {
-        queue = queueArg;
+    RepeatHandler(DefaultCubeListener listenerArg) {
+        listener = listenerArg;
     }
 
     @Override
@@ -21,25 +21,25 @@ class RepeatHandler extends Handler {
             // The first repeat waits LONG_PRESS_TIMEOUT and later ones wait 100 ms, because
             // consumed only becomes true after this reschedule.
             case 1:
-                queue.sendKey((KeyInfo)msg.obj);
+                listener.sendKey((KeyInfo)msg.obj);
                 // Stop sending events if they released the button.
-                if (queue.pressed) {
-                    queue.handler.sendMessageDelayed(
-                            queue.handler.obtainMessage(1, msg.obj),
-                            queue.consumed ? 100 : DefaultCubeListener.LONG_PRESS_TIMEOUT
+                if (listener.pressed) {
+                    listener.handler.sendMessageDelayed(
+                            listener.handler.obtainMessage(1, msg.obj),
+                            listener.consumed ? 100 : DefaultCubeListener.LONG_PRESS_TIMEOUT
                     );
                 }
-                queue.consumed = true;
+                listener.consumed = true;
                 break;
             // Repeats at a fixed 100 ms from the first message, with no long-press wait.
             case 2:
-                queue.sendKey((KeyInfo)msg.obj);
+                listener.sendKey((KeyInfo)msg.obj);
                 // Stop sending events if they released the button.
-                if (queue.pressed) {
-                    queue.handler.sendMessageDelayed(
-                            queue.handler.obtainMessage(2, msg.obj), 100);
+                if (listener.pressed) {
+                    listener.handler.sendMessageDelayed(
+                            listener.handler.obtainMessage(2, msg.obj), 100);
                 }
-                queue.consumed = true;
+                listener.consumed = true;
 
                 break;
         }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KeyPreviewTest {
     static PopupWindow popup(ImeHost host) throws Exception {
-        Field preview = QWAS.class.getDeclaredField("cubeView"), popup = KeyPreview.class.getDeclaredField("popup");
+        Field preview = QWAS.class.getDeclaredField("keyPreview"), popup = KeyPreview.class.getDeclaredField("popup");
         preview.setAccessible(true);
         popup.setAccessible(true);
         return (PopupWindow) popup.get(preview.get(host.ime));

@@ -42,7 +42,7 @@ public class CubeLayout extends RelativeLayout {
 	private String locale;
 	public CubeLayout linkedView;
 
-	public boolean enabled = false;
+	public boolean singleUse = false;
 
 	public CubeLayout(Context context) {
 		this(context, null);
