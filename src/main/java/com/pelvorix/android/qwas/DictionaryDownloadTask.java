@@ -11,9 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 class DictionaryDownloadTask extends AsyncTask {
-    final DictionaryManager2 manager;
+    final DictionaryFileManager manager;
 
-    public DictionaryDownloadTask(DictionaryManager2 manager) {
+    public DictionaryDownloadTask(DictionaryFileManager manager) {
         this.manager = manager;
     }
 
@@ -26,7 +26,7 @@ class DictionaryDownloadTask extends AsyncTask {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url = new URL(DictionaryManager2.getDownloadUrl(params[0]));
+            URL url = new URL(DictionaryFileManager.getDownloadUrl(params[0]));
             connection = (HttpURLConnection)url.openConnection();
             connection.connect();
 
@@ -44,7 +44,7 @@ class DictionaryDownloadTask extends AsyncTask {
             input = connection.getInputStream();
             // Writes to a temporary file first, so a partial download never appears at the
             // dictionary path.
-            output = new FileOutputStream(DictionaryManager2.getTempPath(manager.context, params[0]));
+            output = new FileOutputStream(DictionaryFileManager.getTempPath(manager.context, params[0]));
 
             long total = 0;
             byte data[] = new byte[4096];
@@ -77,8 +77,8 @@ class DictionaryDownloadTask extends AsyncTask {
         }
         // Reached only when the loop finished without error or cancellation. Early returns skip
         // the rename.
-        File file = new File(DictionaryManager2.getTempPath(manager.context,params[0]));
-        File dictionary = new File(DictionaryManager2.getDictionaryPath(manager.context, params[0]));
+        File file = new File(DictionaryFileManager.getTempPath(manager.context,params[0]));
+        File dictionary = new File(DictionaryFileManager.getDictionaryPath(manager.context, params[0]));
         file.renameTo(dictionary);
         dictionary.setReadOnly();
         return null;

@@ -62,11 +62,11 @@ public class DictionaryManager {
      * Only these five locales are cleared; any other locale keeps its user words.
      */
     public static void clearUserDictionaries (Context context) {
-        Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "en"));
-        Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "ru"));
-        Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "es"));
-        Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "de"));
-        Patricia.ClearUserDictionary(DictionaryManager2.getDictionaryPath(context, "fr"));
+        Patricia.ClearUserDictionary(DictionaryFileManager.getDictionaryPath(context, "en"));
+        Patricia.ClearUserDictionary(DictionaryFileManager.getDictionaryPath(context, "ru"));
+        Patricia.ClearUserDictionary(DictionaryFileManager.getDictionaryPath(context, "es"));
+        Patricia.ClearUserDictionary(DictionaryFileManager.getDictionaryPath(context, "de"));
+        Patricia.ClearUserDictionary(DictionaryFileManager.getDictionaryPath(context, "fr"));
     }
 
     static void runSuggest(CharSequence locale, CharSequence text) {
@@ -122,7 +122,7 @@ public class DictionaryManager {
 
             //Batch written to dictionary
             pendingWords .clear();
-            Patricia.AddUserWords(DictionaryManager2.getDictionaryPath(context, locale), words);
+            Patricia.AddUserWords(DictionaryFileManager.getDictionaryPath(context, locale), words);
         }
     }
 }

@@ -5,12 +5,12 @@ import android.os.Message;
 
 /**
  * Runs the debounced dictionary refresh on the looper of the thread that built the
- * DictionaryManager2.
+ * DictionaryFileManager.
  */
 class RefreshHandler extends Handler {
-    final DictionaryManager2 manager;
+    final DictionaryFileManager manager;
 
-    RefreshHandler(DictionaryManager2 managerArg) {
+    RefreshHandler(DictionaryFileManager managerArg) {
         this.manager = managerArg;
     }
 

@@ -37,7 +37,7 @@ class SuggestTask extends AsyncTask {
                     if (lock.tryLock() || lock.tryLock(1000, TimeUnit.MILLISECONDS))
                         try {
                             System.currentTimeMillis();
-                            results = Patricia.Suggest(text, DictionaryManager2.getDictionaryPath(DictionaryManager.context, locale.toString()), 3, QWAS.showUserDictionary);
+                            results = Patricia.Suggest(text, DictionaryFileManager.getDictionaryPath(DictionaryManager.context, locale.toString()), 3, QWAS.showUserDictionary);
                             if (results != null && results.length() != 0) {
                                 // Only the field before the first ':' is used, and its words are
                                 // ';'-separated. Example: "a;b;c:x" gives [a, b, c].

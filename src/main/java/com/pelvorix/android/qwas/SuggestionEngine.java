@@ -4,18 +4,18 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Owns the app's one DictionaryManager2, which keeps the dictionary files in line with the
+ * Owns the app's one DictionaryFileManager, which keeps the dictionary files in line with the
  * settings, and hands the listener that DictionaryManager reports suggestions to.
  */
 public class SuggestionEngine {
-    private static DictionaryManager2 dictionaries;
+    private static DictionaryFileManager dictionaries;
 
     public static void init(Context context) {
         // A new service replaces the manager of the one before it.
         if (dictionaries != null) {
             PreferenceManager.getDefaultSharedPreferences(dictionaries.context).unregisterOnSharedPreferenceChangeListener(dictionaries);
         }
-        dictionaries = new DictionaryManager2(context);
+        dictionaries = new DictionaryFileManager(context);
     }
 
     public static void addListener(SuggestionListener listener) {

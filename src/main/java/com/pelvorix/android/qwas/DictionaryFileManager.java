@@ -14,13 +14,13 @@ import java.util.Map;
  * Keeps each language's dictionary file in line with the "pref_lang_*" and "pref_show_suggest"
  * preferences, debouncing changes through RefreshHandler.
  */
-public class DictionaryManager2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class DictionaryFileManager implements SharedPreferences.OnSharedPreferenceChangeListener {
     private static String TAG = "Dictionary manager";
 
     private Handler refreshHandler = new RefreshHandler(this);
     Context context;
 
-    public DictionaryManager2(Context context) {
+    public DictionaryFileManager(Context context) {
         this.context = context;
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
         // Runs after registering, so the files match the preferences as they stand at construction
@@ -39,7 +39,7 @@ public class DictionaryManager2 implements SharedPreferences.OnSharedPreferenceC
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             if (entry.getKey().startsWith("pref_lang_")) {
                 String lang_code = entry.getKey().replace("pref_lang_", "");
-                File file = new File(DictionaryManager2.getDictionaryPath(context, lang_code));
+                File file = new File(DictionaryFileManager.getDictionaryPath(context, lang_code));
                 // Any value other than Boolean true counts as off. A disabled language's file is
                 // deleted even while suggestions are turned off.
                 if (entry.getValue().equals(true)) {
