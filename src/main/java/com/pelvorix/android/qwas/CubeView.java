@@ -562,7 +562,7 @@ public class CubeView extends View {
     }
 
     public void addKey(char c) {
-        addKey(c, (int) c);
+        addKey(c, c);
     }
 
     /**

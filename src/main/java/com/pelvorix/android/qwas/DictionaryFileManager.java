@@ -77,7 +77,7 @@ public class DictionaryFileManager implements SharedPreferences.OnSharedPreferen
      * Maps a language code to the Calendar time its download started. It is null whenever no
      * download is marked.
      */
-    private Map downloadTimes;
+    private Map<String, Calendar> downloadTimes;
     private synchronized void markDownloading(String language) {
         if (downloadTimes == null) {
             downloadTimes = new HashMap<>();
@@ -109,7 +109,7 @@ public class DictionaryFileManager implements SharedPreferences.OnSharedPreferen
     }
     public synchronized boolean isRecentlyDownloaded(String language) {
         if (downloadTimes != null && downloadTimes.containsKey(language)) {
-            long diff = Calendar.getInstance().getTimeInMillis() - ((Calendar)downloadTimes.get(language)).getTimeInMillis();
+            long diff = Calendar.getInstance().getTimeInMillis() - downloadTimes.get(language).getTimeInMillis();
             // Marks older than 24 h (86,400,000 ms) are dropped and treated as absent.
             if (diff > 1000 * 60 * 60 * 24) {
                 downloadTimes.remove(language);

@@ -23,7 +23,7 @@ public class DictionaryManager {
     private static Handler handler = new DictionaryHandler();
     private static SuggestTask suggestTask;
 
-    private static List pendingWords;
+    private static List<String> pendingWords;
     private static String locale;
 
     /**
@@ -114,7 +114,7 @@ public class DictionaryManager {
             //Join pending words with ';'
             String words = "";
             // Example: pending [a, b] is written as "a;b".
-            for (String word : (List<String>) pendingWords) {
+            for (String word : pendingWords) {
                 if (words != "")
                     words += ";";
                 words += word;

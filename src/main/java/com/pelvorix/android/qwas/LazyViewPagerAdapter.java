@@ -12,11 +12,11 @@ import java.util.ArrayList;
 public abstract class LazyViewPagerAdapter extends PagerAdapter {
 
   private Context context;
-  private ArrayList views;
+  private ArrayList<View> views;
   private View primaryView;
 
   public LazyViewPagerAdapter(Context ctx) {
-    views = new ArrayList();
+    views = new ArrayList<View>();
     primaryView = null;
     context = ctx;
   }
@@ -37,7 +37,7 @@ public abstract class LazyViewPagerAdapter extends PagerAdapter {
 
   @Override public Object instantiateItem(View container, int pos) {
     View view;
-    if (views.size() > pos && (view = (View) views.get(pos)) != null)
+    if (views.size() > pos && (view = views.get(pos)) != null)
       return view;
 
     view = createView(pos);

@@ -75,7 +75,7 @@ public class QWAS extends InputMethodService
     // clipboard manager
     private ClipboardManager mClipboard;
     // list of keyboards
-    private List keyboards;
+    private List<CubeLayout> keyboards;
 
     // shift state of the current keyboard
     // 0 - not shifted
@@ -92,7 +92,7 @@ public class QWAS extends InputMethodService
     // currently selected keyboard from the list
     private int keyboardIndex;
     // enabled keyboard layouts
-    private List languageSpecs;
+    private List<LanguageSpec> languageSpecs;
 
     // keeps track of last tap code
     private int lastTapCode;
@@ -281,17 +281,17 @@ public class QWAS extends InputMethodService
         // Each language contributes only its main layout to keyboards. Alternate layouts hang off
         // it in a ring: main, alt1, alt2, then back to main through linkedView.
         for (int i = 0; i < languageSpecs.size(); i++) {
-            localeLayout = new CubeLayout(this, inputStateTracker, ((LanguageSpec) languageSpecs.get(i)).layoutId);
-            localeLayout.setLocale(((LanguageSpec) languageSpecs.get(i)).locale);
+            localeLayout = new CubeLayout(this, inputStateTracker, languageSpecs.get(i).layoutId);
+            localeLayout.setLocale(languageSpecs.get(i).locale);
             localeLayout.capsEnabled = true;
-            if (((LanguageSpec) languageSpecs.get(i)).altLayouts != null) {
-                Iterator iterator = ((LanguageSpec) languageSpecs.get(i)).altLayouts.iterator();
+            if (languageSpecs.get(i).altLayouts != null) {
+                Iterator<Integer> iterator = languageSpecs.get(i).altLayouts.iterator();
                 cl = null;
                 previousLayout = localeLayout;
                 while (iterator.hasNext()) {
-                    int alt = (Integer) iterator.next();
+                    int alt = iterator.next();
                     cl = new CubeLayout(this, inputStateTracker, alt);
-                    cl.setLocale(((LanguageSpec) languageSpecs.get(i)).locale);
+                    cl.setLocale(languageSpecs.get(i).locale);
                     cl.capsEnabled = true;
                     cl.singleUse = true;
                     previousLayout.linkedView = cl;
@@ -325,7 +325,7 @@ public class QWAS extends InputMethodService
     }
 
     protected CubeLayout currentKeyboard() {
-        return (CubeLayout) keyboards.get(keyboardIndex);
+        return keyboards.get(keyboardIndex);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class QWAS extends InputMethodService
 
         // init context engine
         SuggestionEngine.init(getApplicationContext());
-        SuggestionEngine.addListener((SuggestionListener) this);
+        SuggestionEngine.addListener(this);
         SuggestionEngine.prepare();
 
         shortcutHandler = new MessageHandler(this);

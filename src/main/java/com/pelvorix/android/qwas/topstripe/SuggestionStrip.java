@@ -312,7 +312,7 @@ public class SuggestionStrip extends TopStripe {
 					widthCoeff = 1.0f;
 				}
 				LinearLayout.LayoutParams suggestionParams = new LinearLayout.LayoutParams(
-						0, LinearLayout.LayoutParams.MATCH_PARENT, (float) word.length() * widthCoeff);
+						0, LinearLayout.LayoutParams.MATCH_PARENT, word.length() * widthCoeff);
 				TextView suggestionLabel = new TextView(getContext());						
 				suggestionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontHeight * widthCoeff);						
 				suggestionLabel.setMaxLines(1);
