@@ -557,7 +557,6 @@ public class CubeView extends View {
                 }
             }
             invalidate();
-            return;
         }
     }
 
@@ -632,7 +631,6 @@ public class CubeView extends View {
                 }
             }
             invalidate();
-            return;
         }
     }
 

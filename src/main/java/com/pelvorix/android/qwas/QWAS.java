@@ -893,7 +893,6 @@ public class QWAS extends InputMethodService
     // Handle all physical keys when physical keyboard is active
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean processed = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The view handles Back first, on the first press only.
@@ -918,8 +917,7 @@ public class QWAS extends InputMethodService
                 if (textInput && handleHardwareKey(keyCode, event)) return true;
                 break;
         }
-        processed = super.onKeyDown(keyCode, event);
-        return processed;
+        return super.onKeyDown(keyCode, event);
     }
 
     private boolean handleHardwareKey(int keyCode, KeyEvent event) {

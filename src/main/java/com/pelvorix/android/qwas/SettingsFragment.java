@@ -19,10 +19,9 @@ public class SettingsFragment extends InputMethodSettingsFragment implements Pre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setInputMethodSettingsCategoryTitle(R.string.language_selection_title);
-        int preferencesResId = R.xml.ime_preferences;
         setSubtypeEnablerTitle(R.string.select_language);
         // Must run before any findPreference call, or every lookup returns null.
-        addPreferencesFromResource(preferencesResId);
+        addPreferencesFromResource(R.xml.ime_preferences);
 
         Preference pref = findPreference("pref_buy");
         if (pref != null) {

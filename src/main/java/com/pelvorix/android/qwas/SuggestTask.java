@@ -36,7 +36,6 @@ class SuggestTask extends AsyncTask {
                     // the result is null.
                     if (lock.tryLock() || lock.tryLock(1000, TimeUnit.MILLISECONDS))
                         try {
-                            System.currentTimeMillis();
                             results = Patricia.Suggest(text, DictionaryFileManager.getDictionaryPath(DictionaryManager.context, locale.toString()), 3, QWAS.showUserDictionary);
                             if (results != null && results.length() != 0) {
                                 // Only the field before the first ':' is used, and its words are

@@ -152,8 +152,7 @@ public class TopStripView extends TopStripe {
 		// The grid must sit inside the scroll view before showItems, which casts the grid's parent
 		// to HorizontalScrollView.
 		scroll.addView(buildRecentContainer(style));
-		List<ClearHistory> top = ClearHistory.load(getContext());
-		showItems(top);
+		showItems(ClearHistory.load(getContext()));
 		// In a RelativeLayout later children draw on top. The order is recents, suggestions, trial
 		// overlay, modes and emoji bars, and the toggle button topmost.
 		addView(buildSuggestionContainer(style, bg));
