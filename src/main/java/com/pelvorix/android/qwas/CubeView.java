@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -436,7 +437,7 @@ public class CubeView extends View {
     }
 
     /**
-     * The gradient runs from white (-1) to 0xFFAAAAAA. Under MULTIPLY, white leaves the content
+     * The gradient runs from white to 0xFFAAAAAA. Under MULTIPLY, white leaves the content
      * unchanged and gray darkens it. The inner 30% of the radius stays white. The center face uses
      * a radius of 0.6 * width. For a 100x80 view, face 2 is centered at (80, 20), which is 20% of
      * the longer side in from its corner, with radius 100.
@@ -445,9 +446,9 @@ public class CubeView extends View {
         float centerY = 0.0F;
         int max = Math.max(width, height);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        int[] colors = {-1, -5592406};
+        int[] colors = {Color.WHITE, -5592406};
         float[] positions = {0.3F, 1.0F};
         if (face == 0) {
             paint.setShader(new RadialGradient(width / 2, height / 2, 0.6F * width, colors, positions, Shader.TileMode.CLAMP));

@@ -423,7 +423,7 @@ public class QWAS extends InputMethodService
 
     protected void copySelection() {
         ClipData clip = ClipData.newPlainText("simple text",
-                getCurrentInputConnection().getSelectedText(1));
+                getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES));
         mClipboard.setPrimaryClip(clip);
         updateClipboardState();
     }
@@ -446,7 +446,7 @@ public class QWAS extends InputMethodService
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferences firstStartPrefs = getSharedPreferences("com.pelvorix.android.qwas.hidden", 0);
+        SharedPreferences firstStartPrefs = getSharedPreferences("com.pelvorix.android.qwas.hidden", MODE_PRIVATE);
         boolean firstStart = firstStartPrefs.getBoolean("pref_firststart", true);
         UsageTracker.init(this);
         loadPreferences(firstStart);
@@ -717,11 +717,11 @@ public class QWAS extends InputMethodService
     // sends simple key event with UP and DOWN codes
     private void sendKeyCode(int keyCode) {
         // Marks the restart the app may trigger in response as our own. Down and up share one down
-        // time, with device id -1 and soft-keyboard flags.
+        // time, with the virtual keyboard's device id and soft-keyboard flags.
         keyEventSent = true;
         long when = SystemClock.uptimeMillis();
-        getCurrentInputConnection().sendKeyEvent(new KeyEvent(when, when, KeyEvent.ACTION_DOWN, keyCode, 0, 0, -1, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-        getCurrentInputConnection().sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), when, KeyEvent.ACTION_UP, keyCode, 0, 0, -1, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        getCurrentInputConnection().sendKeyEvent(new KeyEvent(when, when, KeyEvent.ACTION_DOWN, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        getCurrentInputConnection().sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), when, KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
     // handles delete, depending on input state

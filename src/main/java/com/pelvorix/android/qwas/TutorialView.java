@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
@@ -195,7 +196,7 @@ public class TutorialView extends FrameLayout {
 
         Bitmap backImg = Bitmap.createBitmap (width, height, Bitmap.Config.ARGB_8888);
         // Starts transparent, so the unfilled cutout shows the keyboard beneath.
-        backImg.eraseColor(0);
+        backImg.eraseColor(Color.TRANSPARENT);
         Canvas backCanvas = new Canvas (backImg);
 
         final Path path = new Path();

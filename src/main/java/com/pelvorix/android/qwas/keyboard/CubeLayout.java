@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.inputmethodservice.Keyboard;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -288,7 +289,7 @@ public class CubeLayout extends RelativeLayout {
 		case 10:
 			this.enterKey = key;
 			break;
-		case -1:
+		case Keyboard.KEYCODE_SHIFT:
 			this.shiftKey = key;
 			break;
 		case -101:

@@ -118,9 +118,9 @@ public class SuggestionStrip extends TopStripe {
 	private View createSuggestionGrid(StripeStyle style) {
 		GridView grid = new GridView(getContext());
 		grid.setBackgroundColor(Color.TRANSPARENT);
-		// A zero cache color hint keeps the transparent grid from showing a solid color while
-		// scrolling.
-		grid.setCacheColorHint(0);
+		// A transparent cache color hint keeps the transparent grid from showing a solid color
+		// while scrolling.
+		grid.setCacheColorHint(Color.TRANSPARENT);
 		grid.setColumnWidth(getContext().getResources().getDimensionPixelSize(R.dimen.emojicon_item_width));
 		grid.setHorizontalSpacing(0);
 		grid.setVerticalSpacing(0);
