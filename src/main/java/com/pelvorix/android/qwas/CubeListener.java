@@ -4,7 +4,7 @@ package com.pelvorix.android.qwas;
  * Receives face events from CubeView.
  */
 public interface CubeListener {
-    void onPosition(int first, int second);
+    void onPosition(int width, int height);
 
     void onFaceSelected(CubeView cubeView, KeyInfo key);
 

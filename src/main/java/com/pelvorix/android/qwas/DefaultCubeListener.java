@@ -30,8 +30,8 @@ public class DefaultCubeListener implements CubeListener {
     }
 
     @Override
-    public void onPosition(int first, int second) {
-        keyPreview.setPosition(first, second);
+    public void onPosition(int width, int height) {
+        keyPreview.setPosition(width, height);
     }
 
     // An empty face has code 0 and types nothing.

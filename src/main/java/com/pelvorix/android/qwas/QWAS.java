@@ -276,7 +276,7 @@ public class QWAS extends InputMethodService
 
         CubeLayout localeLayout;
         CubeLayout previousLayout;
-        CubeLayout cl;
+        CubeLayout altLayout;
 
         // Each language contributes only its main layout to keyboards. Alternate layouts hang off
         // it in a ring: main, alt1, alt2, then back to main through linkedView.
@@ -286,20 +286,20 @@ public class QWAS extends InputMethodService
             localeLayout.capsEnabled = true;
             if (languageSpecs.get(i).altLayouts != null) {
                 Iterator<Integer> iterator = languageSpecs.get(i).altLayouts.iterator();
-                cl = null;
+                altLayout = null;
                 previousLayout = localeLayout;
                 while (iterator.hasNext()) {
                     int alt = iterator.next();
-                    cl = new CubeLayout(this, inputStateTracker, alt);
-                    cl.setLocale(languageSpecs.get(i).locale);
-                    cl.capsEnabled = true;
-                    cl.singleUse = true;
-                    previousLayout.linkedView = cl;
-                    previousLayout = cl;
+                    altLayout = new CubeLayout(this, inputStateTracker, alt);
+                    altLayout.setLocale(languageSpecs.get(i).locale);
+                    altLayout.capsEnabled = true;
+                    altLayout.singleUse = true;
+                    previousLayout.linkedView = altLayout;
+                    previousLayout = altLayout;
                 }
                 // close the loop back to the main layout
-                if (cl != null)
-                    cl.linkedView = localeLayout;
+                if (altLayout != null)
+                    altLayout.linkedView = localeLayout;
             }
             keyboards.add(localeLayout);
         }

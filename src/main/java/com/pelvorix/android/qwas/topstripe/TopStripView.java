@@ -235,12 +235,12 @@ public class TopStripView extends TopStripe {
 	}
 	
 	/**
-	 * Any state except -1 opens the modes bar; -1 leaves it as it is.
+	 * Any mode except -1 opens the modes bar; -1 leaves it as it is.
 	 */
 	@Override
-	public void setKeyboardMode(int state) {
-		if(state != -1) expand();
-		super.setKeyboardMode(state);
+	public void setKeyboardMode(int mode) {
+		if(mode != -1) expand();
+		super.setKeyboardMode(mode);
 	}
 
 	/**
